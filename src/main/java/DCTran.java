@@ -225,6 +225,7 @@ public class DCTran extends JApplet implements Runnable {
 		p12.add(lab12,BorderLayout.NORTH);
 		// 画像表示キャンバス
 		p12.add(p12c);
+		p12c.addMouseWheelListener(new WheelListener((JPanel12c)p12c, this));	// ホイールで次数を変更
 		p1.add(p12);
 
 		contentPane.add(p1);

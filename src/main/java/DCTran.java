@@ -635,7 +635,7 @@ public class DCTran extends JApplet implements Runnable {
 		}
 
 		// Drawing goes straight onto the canvas Graphics from outside paint, so the progress bar
-		// and result show during the long computation but are erased on the next repaint of p12c.
+		// and result show during the long computation; JPanel12c.paint redraws img2 afterwards.
 		Graphics g = p12c.getGraphics();
 
 		if ( startFlag==1 ) {
@@ -1208,6 +1208,8 @@ public class DCTran extends JApplet implements Runnable {
 
 			if(rb6.isSelected()) {			// DCT test data
 				paint6(g);
+			} else if (img2 != null) {		// 圧縮後画像表示
+				g.drawImage(img2, dx, dy, w-2*dx, h-2*dy, this);
 			}
 
 			return;

@@ -1220,9 +1220,9 @@ public class DCTran extends JApplet implements Runnable {
 		public void paint6(Graphics g) {
 			for(int j=0; j<pgh; j++) {
 				for(int i=0; i<pgw; i++) {
-					// pxa holds the IDCT output, which may leave 0-255 when chkP is off, and then
-					// Color throws.
-					int k = pxa[ i + j*pgw];
+					// pxa holds the IDCT output, which may leave 0-255 when chkP is off; only the
+					// gray drawn is held to 0-255, pxa stays as computed for the console and tables.
+					int k = Math.max(0, Math.min(255, pxa[ i + j*pgw]));
 					g.setColor( new Color(k,k,k) );
 					g.fillRect(dx+i*(w-2*dx)/pgw, dy+j*(h-2*dy)/pgh, (w-2*dx)/pgw+1, (h-2*dy)/pgh+1);
 				}

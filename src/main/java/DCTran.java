@@ -665,9 +665,9 @@ public class DCTran extends JApplet implements Runnable {
 			// Example: thVal 2 keeps 6 of 64, so the rate is round(600/64) = 9.
 			rate1 = Math.round((thVal+1)*(thVal+2)/2.0);		// 保存部数
 			rate = Math.round(rate1*100/M/N);			// 保存率(整数)
-			// Beyond order 8 the triangle passes the block corner, so the count is 64 minus the
-			// cut triangle. Example: thVal 10 cuts (16-11)(16-12)/2 = 10, keeping 54, about 84%.
-			if (thVal > M) {
+			// From order 8 on the triangle passes the block corner, so the count is 64 minus the
+			// cut triangle. Example: thVal 8 cuts (16-9)(16-10)/2 = 21, keeping 43, about 67%.
+			if (thVal >= M) {
 				rate1 = Math.round( (M*N -(M*2-thVal-1)*(M*2-thVal-2)/2 ) ) ;	// 保存部数
 				rate = Math.round(rate1*100/M/N);			// 保存率(整数)
 			}
@@ -676,7 +676,7 @@ public class DCTran extends JApplet implements Runnable {
 			// order thVal-1. Example: thVal 3 cuts 6, so the printed rate is 100-9 = 91.
 			rate1 = Math.round( (thVal-1+1)*(thVal-1+2)/2.0);		// カット部数
 			rate = Math.round(rate1*100/M/N);			// カット率(整数)
-			if (thVal-1 > M) {
+			if (thVal-1 >= M) {
 				rate1 = Math.round( (M*N -(M*2-thVal+1-1)*(M*2-thVal+1-2)/2 ) );	// カット部数
 				rate = Math.round(rate1*100/M/N);		// カット率(整数)
 			}
@@ -991,8 +991,8 @@ public class DCTran extends JApplet implements Runnable {
 					}
 				}
 				// Coefficients are rounded to int, so a DCT/IDCT round trip without cutting can
-				// still differ by a unit. The DC term is 8 times the block mean, e.g. 1016 for a
-				// flat block of 127.
+				// still differ by a unit. The DC term is 32 times the block mean, e.g. 4064 for a
+				// flat block of 127 (4/MN is applied in IDCT).
 				dApx[u+xp + (v+yp)*xs] = (int)Math.round(s * cu * cv) ;
 			}
 		}

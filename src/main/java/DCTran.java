@@ -650,6 +650,7 @@ public class DCTran extends JApplet implements Runnable {
 		} else if (rbc[2].isSelected()) {		// YIQ信号圧縮方式
 			henkan3(pxs,pxa);
 		} else {
+			g.dispose();
 			return;
 		}
 
@@ -657,6 +658,7 @@ public class DCTran extends JApplet implements Runnable {
 		img2 = createImage(new MemoryImageSource( pgw, pgh, pxa, 0, pgw)) ;
 
    		g.drawImage(img2, dx, dy, w-2*dx, h-2*dy, this);			// 圧縮後画像表示描画
+		g.dispose();
 
 		// 圧縮率（8x8ブロック中で保存するDCT係数の割合）の計算
 		double rate1, rate;
@@ -1092,6 +1094,7 @@ public class DCTran extends JApplet implements Runnable {
 		g.drawString(n+"%", w*3/4+dx, h/2+2*dy);
 
 		g.drawRect(w/4, h/2+dy, w/2, dy);
+		g.dispose();
 	}
 
 /**************************************************************************/

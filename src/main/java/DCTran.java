@@ -831,12 +831,11 @@ public class DCTran extends JApplet implements Runnable {
 					IDCT(pxsTmp,pxsTmp2,0,0,M,N);	// 逆変換
 					for(i=0; i<M; i++) {
 						for(j=0; j<N; j++) {
-							int k = pxsTmp[i + j*M] << no;
+							int k = Math.max(0, Math.min(0x3ff, pxsTmp[i + j*M])) << no;
 							if (no==0) {
 								// The Q pass runs first and replaces the word, leaving alpha 0.
-								// YIQtoRGB adds alpha later. IDCT does not clip in YIQ mode, so a
-								// negative or over-1023 field would corrupt its neighbours when
-								// ORed.
+								// YIQtoRGB adds alpha later. IDCT does not clip in YIQ mode, so
+								// each field is held to its 10 bits here before it is ORed.
 								pxa[xp+i+(yp+j)*pgw] = k;
 							} else {
 								pxa[xp+i+(yp+j)*pgw] = pxa[xp+i+(yp+j)*pgw] | k;

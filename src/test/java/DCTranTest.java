@@ -259,6 +259,14 @@ public class DCTranTest {
 			assertEquals(0xff, app.pxa[k] >>> 24);
 			assertNear(p.getRGB(k%16, k/16), app.pxa[k], 2);
 		}
+		// black beside white: Y rings below 0 at order 4, and the pixel stays black
+		on(() -> {
+			BufferedImage e = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+			for (int k = 0; k < 256; k++) e.setRGB(k%16, k/16, k%8 < 3 ? 0 : 0xffffff);
+			app.img = e;
+			app.cbTh.setSelectedIndex(4);
+		});
+		assertEquals(0xff000000, app.pxa[1]);
 	}
 
 	@Test

@@ -1309,25 +1309,25 @@ public class DCTran extends JApplet implements Runnable {
 			btnPrev = new JButton("Prev");
 			p1.add(btnPrev);
 
-			labBx = new JLabel("X方向block No.",4);
+			labBx = new JLabel("X方向block No.",JLabel.RIGHT);
 			p1.add(labBx);
 			labBx.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1)) ;
 			tfBx = new JTextField("");				// 現在のブロックx座標（ｘ方向 始まりから）
 			p1.add(tfBx);
 
-			labBy = new JLabel("Y方向block No.",4);
+			labBy = new JLabel("Y方向block No.",JLabel.RIGHT);
 			p1.add(labBy);
 			labBy.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1)) ;
 			tfBy = new JTextField("");				// 現在のブロックy座標（ｙ方向 始まりから）
 			p1.add(tfBy);
 
-			labBx0 = new JLabel("X方向block総数",4);
+			labBx0 = new JLabel("X方向block総数",JLabel.RIGHT);
 			p1.add(labBx0);
 			labBx0.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1)) ;
 			tfBx0 = new JTextField("");				// ブロックｘ最大数mb0
 			p1.add(tfBx0);
 
-			labBy0 = new JLabel("Y方向block総数",4);
+			labBy0 = new JLabel("Y方向block総数",JLabel.RIGHT);
 			p1.add(labBy0);
 			labBy0.setBorder(BorderFactory.createLineBorder(Color.GREEN, 1)) ;
 			tfBy0 = new JTextField("");				// ブロックｙ最大数nb0

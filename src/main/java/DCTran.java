@@ -498,8 +498,8 @@ public class DCTran extends JApplet implements Runnable {
 		// テストデータは8x8ブロックを縦に２つ並べたもの (8x16)
 		pgw = M; pgh = 2*N;
 
-		mb0 = pgw/8;
-		nb0 = pgh/8;
+		mb0 = pgw/M;
+		nb0 = pgh/N;
 
 		// 画像データの設定 pxb[pgw*pgh]
 
@@ -985,10 +985,10 @@ public class DCTran extends JApplet implements Runnable {
 				for(int x=0; x<M; x++) {
 					for(int y=0; y<N; y++) {
 						// Block origin (xp,yp) is in a row-major array of row width xs; ys is
-						// unused. The cosines hardcode a divisor of 8, so M and N must stay 8.
+						// unused.
 						s += sApx[x+xp  + (y+yp)*xs ]
-							 * Math.cos( (2*x+1)*u * Math.PI / 2 / 8)
-							 * Math.cos( (2*y+1)*v * Math.PI / 2 / 8);
+							 * Math.cos( (2*x+1)*u * Math.PI / 2 / M)
+							 * Math.cos( (2*y+1)*v * Math.PI / 2 / N);
 					}
 				}
 				// Coefficients are rounded to int, so a DCT/IDCT round trip without cutting can
@@ -1053,8 +1053,8 @@ public class DCTran extends JApplet implements Runnable {
 					for(int v=0; v<N; v++) {
 						if ( v==0 ) { cv = a; } else { cv = 1; }
 						s += cu * cv * sApx[u+xp + (v+yp)*xs]
-							 * Math.cos( (2*x+1)*u * Math.PI / 2 / 8)
-							 * Math.cos( (2*y+1)*v * Math.PI / 2 / 8);
+							 * Math.cos( (2*x+1)*u * Math.PI / 2 / M)
+							 * Math.cos( (2*y+1)*v * Math.PI / 2 / N);
 					}
 				}
 				// 4/MN = 1/16 supplies the scale the DCT left out, making the pair an exact

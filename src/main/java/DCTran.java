@@ -1279,7 +1279,7 @@ public class DCTran extends JApplet implements Runnable {
 					// The width of "a" in the monospaced font is used to place the dividers at
 					// text columns 38 and 86. Those columns are the boundaries of the three tables
 					// in dispPixelBDA.
-					int fontWidth = (int)fm.stringWidth("a");
+					int fontWidth = fm.stringWidth("a");
 
 					g.setColor(Color.BLUE);
 					g.drawLine(38*fontWidth, 20, 38*fontWidth, 100000);
@@ -1518,7 +1518,7 @@ public class DCTran extends JApplet implements Runnable {
 		// 圧縮前ピクセル値（4桁表示）
 		public void dispPixelBefore() {
 			int i, k;
-			String s, s1;
+			String s;
 			ta.append(" X方向block No. = "+mb+"    Y方向block No. = "+nb+"\n");
 			ta.append("   i:    0   1   2   3   4   5   6   7\n");
 			ta.append("  ------------------------------------\n");
@@ -1531,8 +1531,7 @@ public class DCTran extends JApplet implements Runnable {
 					k = pxb[(i+(mb-1)*M) + (j+(nb-1)*N)*pgw] & 0x000000ff;
 					s += str4(k);
 				}
-				s1 = s + "\n";
-				ta.append(s1);
+				ta.append(s + "\n");
 			}
 
 		}
@@ -1540,7 +1539,7 @@ public class DCTran extends JApplet implements Runnable {
 		// DCT係数（6桁表示）
 		public void dispDCT() {
 			int i, k;
-			String s, s1;
+			String s;
 			ta.append(" X方向block No. = "+mb+"    Y方向block No. = "+nb+"\n");
 			ta.append("   i:      0     1     2     3     4     5     6     7\n");
 			ta.append("  ----------------------------------------------------\n");
@@ -1551,8 +1550,7 @@ public class DCTran extends JApplet implements Runnable {
 					k = pxDCT[(i+(mb-1)*M) + (j+(nb-1)*N)*pgw];
 					s += str6(k);
 				}
-				s1 = s + "\n";
-				ta.append(s1);
+				ta.append(s + "\n");
 			}
 
 		}
@@ -1560,7 +1558,7 @@ public class DCTran extends JApplet implements Runnable {
 		// 圧縮後pixel値（4桁表示）
 		public void dispPixelAfter() {
 			int i, k;
-			String s, s1;
+			String s;
 			ta.append(" X方向block No. = "+mb+"    Y方向block No. = "+nb+"\n");
 			ta.append("   i:    0   1   2   3   4   5   6   7\n");
 			ta.append("  ------------------------------------\n");
@@ -1572,8 +1570,7 @@ public class DCTran extends JApplet implements Runnable {
 					k = pxa[(i+(mb-1)*M) + (j+(nb-1)*N)*pgw] & 0x000000ff;
 					s += str4(k);
 				}
-				s1 = s + "\n";
-				ta.append(s1);
+				ta.append(s + "\n");
 			}
 
 		}
@@ -1581,7 +1578,7 @@ public class DCTran extends JApplet implements Runnable {
 		// 圧縮前後のpixel値とDCT係数表示
 		public void dispPixelBDA() {
 			int i, k;
-			String s, s1;
+			String s;
 			ta.append(" X方向block No. = "+mb+"    Y方向block No. = "+nb+"\n");
 			ta.append("                pixel(before)                                  DCT                              pixel(after)\n");
 			ta.append("   i:    0   1   2   3   4   5   6   7     0     1     2     3     4     5     6     7   0   1   2   3   4   5   6   7\n");
@@ -1601,8 +1598,7 @@ public class DCTran extends JApplet implements Runnable {
 					k = pxa[(i+(mb-1)*M) + (j+(nb-1)*N)*pgw] & 0x000000ff;
 					s += str4(k);
 				}
-				s1 = s + "\n";
-				ta.append(s1);
+				ta.append(s + "\n");
 			}
 		}
 
